@@ -1,0 +1,5 @@
+package com.valrelin.moblock;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
