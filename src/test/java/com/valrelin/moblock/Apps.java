@@ -52,6 +52,12 @@ class Apps {
 		return ShadowPowerManager.getLatestWakeLock();
 	}
 
+	/** The force-CPU-awake preference, as MainActivity's check box stores it. */
+	static void setForceCpuKeepAwake(boolean on) {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(
+				app().getString(R.string.force_keep_cpu_awake), on).commit();
+	}
+
 	static int savedNotificationId() {
 		return PreferenceManager.getDefaultSharedPreferences(app()).getInt(
 				app().getString(R.string.pref_key_notification_ID), -1);

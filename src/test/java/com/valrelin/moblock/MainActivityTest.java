@@ -33,8 +33,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startShowsLockButtonsInScrollView() {
-		PreferenceManager.getDefaultSharedPreferences(Apps.app()).edit().putBoolean(
-				Apps.app().getString(R.string.force_keep_cpu_awake), true).commit();
+		Apps.setForceCpuKeepAwake(true);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MyScrollView scroll = (MyScrollView) activity.findViewById(R.id.myscrollview);
 		assertNotNull(scroll);
@@ -75,7 +74,6 @@ public class MainActivityTest {
 		assertEquals(1, am.getScheduledAlarms().size());
 		long next = am.peekNextScheduledAlarm().triggerAtTime - before;
 		assertTrue(next >= 41000 && next < 43000);
-
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.PowerManager;
-import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,8 +49,7 @@ public class MonitorServiceTest {
 
 	@Test
 	public void forceCpuPreferenceHoldsWakeLockUntilCancel() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(service).edit().putBoolean(
-				service.getString(R.string.force_keep_cpu_awake), true).commit();
+		Apps.setForceCpuKeepAwake(true);
 		service.registerAlarmWakeup(System.currentTimeMillis() + 600000);
 		PowerManager.WakeLock wl = Apps.waitForWakeLock();
 		assertTrue(wl.isHeld());
@@ -59,8 +57,7 @@ public class MonitorServiceTest {
 		assertFalse(wl.isHeld());
 
 		ShadowPowerManager.clearWakeLocks();
-		PreferenceManager.getDefaultSharedPreferences(service).edit().putBoolean(
-				service.getString(R.string.force_keep_cpu_awake), false).commit();
+		Apps.setForceCpuKeepAwake(false);
 		service.registerAlarmWakeup(System.currentTimeMillis() + 600000);
 		assertNull(Apps.waitForWakeLock());
 	}
