@@ -100,10 +100,12 @@ public class MonitorService extends Service {
 
 		clearNotification(ctx);
 
-		if (null != forceCpuKeepAwakeWL) {
-			Log.v(TAG, "release ForceCpuKeepAwake in cancelAlarmWakeup.");
-			Util.releaseWakePower(forceCpuKeepAwakeWL);
-			forceCpuKeepAwakeWL = null;
+		synchronized (MonitorService.class) {
+			if (null != forceCpuKeepAwakeWL) {
+				Log.v(TAG, "release ForceCpuKeepAwake in cancelAlarmWakeup.");
+				Util.releaseWakePower(forceCpuKeepAwakeWL);
+				forceCpuKeepAwakeWL = null;
+			}
 		}
 	}
 
@@ -128,12 +130,16 @@ public class MonitorService extends Service {
 					Log.v(TAG, "try to wakeup.");
 
 					// The static wake lock is taken at most once and held until the lock time is
-					// reached or the alarm is cancelled.
+					// reached or the alarm is cancelled. The counter is checked again under the
+					// lock, so no wake lock is taken after a cancel has released it.
 					if (Util.isForceCpuKeepAwake(MonitorService.this)) {
-						if (null == forceCpuKeepAwakeWL) {
-							Log.v(TAG, "start ForceCpuKeepAwake.");
-							forceCpuKeepAwakeWL = Util.wakePower(
-									MonitorService.this, true);
+						synchronized (MonitorService.class) {
+							if (null == forceCpuKeepAwakeWL
+									&& ac >= MonitorService.alarmCount) {
+								Log.v(TAG, "start ForceCpuKeepAwake.");
+								forceCpuKeepAwakeWL = Util.wakePower(
+										MonitorService.this, true);
+							}
 						}
 					}
 
@@ -160,10 +166,12 @@ public class MonitorService extends Service {
 						theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						MonitorService.this.startActivity(theIntent);
 
-						if (null != forceCpuKeepAwakeWL) {
-							Log.v(TAG, "release ForceCpuKeepAwake.");
-							Util.releaseWakePower(forceCpuKeepAwakeWL);
-							forceCpuKeepAwakeWL = null;
+						synchronized (MonitorService.class) {
+							if (null != forceCpuKeepAwakeWL) {
+								Log.v(TAG, "release ForceCpuKeepAwake.");
+								Util.releaseWakePower(forceCpuKeepAwakeWL);
+								forceCpuKeepAwakeWL = null;
+							}
 						}
 
 						break;

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import org.junit.After;
@@ -58,6 +60,28 @@ public class MonitorServiceTest {
 
 		ShadowPowerManager.clearWakeLocks();
 		Apps.setForceCpuKeepAwake(false);
+		service.registerAlarmWakeup(System.currentTimeMillis() + 600000);
+		assertNull(Apps.waitForWakeLock());
+	}
+
+	/** Cancels once, from inside the countdown's preference read: after its counter check. */
+	static class CancelDuringCheck extends MonitorService {
+		boolean cancelled;
+
+		@Override
+		public SharedPreferences getSharedPreferences(String name, int mode) {
+			if (!cancelled && Looper.getMainLooper().getThread() != Thread.currentThread()) {
+				cancelled = true;
+				cancelAlarmWakeup(this);
+			}
+			return super.getSharedPreferences(name, mode);
+		}
+	}
+
+	@Test
+	public void cancelBetweenCountdownCheckAndWakeLockLeavesNoneHeld() throws Exception {
+		Apps.setForceCpuKeepAwake(true);
+		service = Robolectric.buildService(CancelDuringCheck.class).create().get();
 		service.registerAlarmWakeup(System.currentTimeMillis() + 600000);
 		assertNull(Apps.waitForWakeLock());
 	}
