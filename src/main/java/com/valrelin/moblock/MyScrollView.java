@@ -79,9 +79,9 @@ public class MyScrollView extends ScrollView {
 			}
 			
 			//v2覆盖区域内的touch event不截流
-			int[] wh=new int[2];
-			v2.getLocationInWindow(wh);
-			if(x<wh[0] || x>wh[0]+v2.getWidth() || y<wh[1] || y>wh[1]+v2.getHeight()){
+			int[] location=new int[2];
+			v2.getLocationInWindow(location);
+			if(x<location[0] || x>location[0]+v2.getWidth() || y<location[1] || y>location[1]+v2.getHeight()){
 				return true;
 			}
 			return false;
