@@ -113,7 +113,7 @@ public class MonitorService extends Service {
 	private static long alarmCount = 0;
 
 	// 设置预计锁屏唤醒提醒
-	public void registerAlarmWakeup(final long lt) {
+	public void registerAlarmWakeup(final long locktime) {
 		Log.v(TAG, "registerAlarmWakeup");
 
 		// Each thread keeps the counter value from after this increment and loops only while no
@@ -121,11 +121,9 @@ public class MonitorService extends Service {
 		alarmCount++;
 		Thread wakeupMonitor = new Thread(new Runnable() {
 			final long ac = MonitorService.alarmCount;
-			long start = System.currentTimeMillis();
 
 			@Override
 			public void run() {
-				long locktime = lt;
 				while (ac >= MonitorService.alarmCount) {
 					Log.v(TAG, "try to wakeup.");
 
